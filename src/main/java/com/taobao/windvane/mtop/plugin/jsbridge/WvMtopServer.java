@@ -162,11 +162,6 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 				callResult(result);
 				return;
 			}
-			
-			if(paramObj.ecode && WvMtopPlugin.wvAdapter == null){
-				mHandler.sendEmptyMessage(NOT_REG_LOGIN);
-				return;
-			}
 
 			if (needLock) {
 				LockObject thisLock = null;
@@ -192,6 +187,11 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 			
 			mParams = params;
 			jsContext = context;
+
+			if(paramObj.ecode && WvMtopPlugin.wvAdapter == null){
+				mHandler.sendEmptyMessage(NOT_REG_LOGIN);
+				return;
+			}
 			
 			MtopRequest request = new MtopRequest();
 			request.setApiName(paramObj.api);
