@@ -42,7 +42,6 @@ public class MtopResponse {
 	}
 
 	public JSONObject getDataJsonObject() {
-		JSONObject data = body().optJSONObject("data");
-		return data == null ? new JSONObject() : data;
+		return body().optJSONObject("data");
 	}
 }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import gateway.MtopGateway;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -61,6 +62,18 @@ public class WvMtopPluginTest {
 		assertEquals(List.of("1 failure: {\"api\":\"\",\"v\":\"1.0\",\"ret\":[\"FAIL_SYS_API_NOT_FOUNDED::API not found\"],"
 				+ "\"data\":{},\"code\":\"200\"}", "2 " + paramErr, "3 " + paramErr),
 				SendExample.send(request("", 5000, ""), "not json", "{\"v\":\"1.0\"}"));
+		HttpServer notJson = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		notJson.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 8);
+			exchange.getResponseBody().write("not json".getBytes());
+			exchange.close();
+		});
+		notJson.start();
+		System.setProperty("mtop.gateway", "localhost:" + notJson.getAddress().getPort());
+		String badBody = "failure: {\"ret\":[\"HY_FAILED\"],\"code\":\"200\"}";
+		assertEquals(List.of("1 " + badBody, "2 " + badBody),
+				SendExample.send(request("mtop.a", 5000, ""), request("mtop.b", 5000, "")));
+		notJson.stop(0);
 	}
 
 	@Test

@@ -90,7 +90,8 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 			return true;
 		case WvMtopAdapter.NOTIFY_SUCCESS:
 			isUserLogin = false;
-			singleExecutor.execute(new ServerRequestTask(jsContext, mParams));
+			if (!singleExecutor.isShutdown())
+				singleExecutor.execute(new ServerRequestTask(jsContext, mParams));
 			if (TaoLog.getLogStatus())
 				TaoLog.d(TAG, "login success, execute task, mParams:"+mParams);
 			notifyNext();
@@ -306,8 +307,8 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 					mHandler.sendEmptyMessage(NOT_REG_LOGIN);
 					return;
 				}
-				WvMtopPlugin.wvAdapter.login(mHandler);
 				isUserLogin = true;				
+				WvMtopPlugin.wvAdapter.login(mHandler);
 				return;
 			}
 
@@ -326,7 +327,7 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 		} catch (Exception e) {
 			TaoLog.e(TAG,
 					"parseResult mtop response parse fail, content: "
-							+ response.getDataJsonObject().toString());
+							+ response.getDataJsonObject());
 			callResult(result);
 		}
 	}
@@ -351,6 +352,7 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 
 	@Override
 	public void onDestroy() {
+		singleExecutor.shutdownNow();
 		lockQueue.clear();
 		jsContext = null;
 	}
