@@ -112,12 +112,12 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 			notifyNext();
 			return true;
 		case NOT_REG_LOGIN:
-			MtopResult resutl = new MtopResult();
-			resutl.addData("ret",new JSONArray().put("HY_FAILED"));
-			resutl.addData("code", "-1");
-			WVCallJs.callFailure(jsContext, resutl.toString());
+			MtopResult result = new MtopResult();
+			result.addData("ret",new JSONArray().put("HY_FAILED"));
+			result.addData("code", "-1");
+			WVCallJs.callFailure(jsContext, result.toString());
 			if (TaoLog.getLogStatus())
-				TaoLog.d(TAG, "not reg login, call fail, "+resutl.toString());
+				TaoLog.d(TAG, "not reg login, call fail, "+result.toString());
 			notifyNext();
 			return true;
 		default:
@@ -263,25 +263,25 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 
 	private ServerParams parseParams(String params) {
 		try {
-			ServerParams mParams = new ServerParams();
+			ServerParams paramObj = new ServerParams();
 			JSONObject jsonObject = new JSONObject(params);
-			mParams.api = jsonObject.getString("api");
-			mParams.v = jsonObject.optString("v", "*");
-			mParams.post = (0 != jsonObject.optInt("post", 0));
-			mParams.ecode = (0 != jsonObject.optInt("ecode", 0));
-			mParams.isSec = (0 != jsonObject.optInt("isSec", 1));
-			mParams.ttid = jsonObject.optString("ttid");
-			mParams.timer = jsonObject.optInt("timer", 500);
+			paramObj.api = jsonObject.getString("api");
+			paramObj.v = jsonObject.optString("v", "*");
+			paramObj.post = (0 != jsonObject.optInt("post", 0));
+			paramObj.ecode = (0 != jsonObject.optInt("ecode", 0));
+			paramObj.isSec = (0 != jsonObject.optInt("isSec", 1));
+			paramObj.ttid = jsonObject.optString("ttid");
+			paramObj.timer = jsonObject.optInt("timer", 500);
 			JSONObject dataParam = jsonObject.optJSONObject("param");
 			if (dataParam != null) {
 				Iterator<?> it = dataParam.keys();
 				while (it.hasNext()) {
 					String tempKey = (String) it.next();
 					String tempValue = dataParam.getString(tempKey);
-					mParams.addData(tempKey, tempValue);
+					paramObj.addData(tempKey, tempValue);
 				}
 			}
-			return mParams;
+			return paramObj;
 		} catch (JSONException e) {
 			TaoLog.e(TAG, "parseParams error, param=" + params);
 		}
