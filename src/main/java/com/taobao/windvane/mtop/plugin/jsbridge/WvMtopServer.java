@@ -274,9 +274,9 @@ public class WvMtopServer extends WVApiPlugin implements Handler.Callback {
 			paramObj.timer = jsonObject.optInt("timer", 500);
 			JSONObject dataParam = jsonObject.optJSONObject("param");
 			if (dataParam != null) {
-				Iterator<?> it = dataParam.keys();
+				Iterator<String> it = dataParam.keys();
 				while (it.hasNext()) {
-					String tempKey = (String) it.next();
+					String tempKey = it.next();
 					String tempValue = dataParam.getString(tempKey);
 					paramObj.addData(tempKey, tempValue);
 				}
